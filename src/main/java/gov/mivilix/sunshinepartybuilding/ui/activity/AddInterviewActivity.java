@@ -103,6 +103,7 @@ public class AddInterviewActivity extends BaseActivity {
             e.printStackTrace();
         }
         add_interview_tv_commit.setOnClickListener(this);
+        add_interview_ll_time.setOnClickListener(this);
         add_interview_tv_type.setOnClickListener(this);
         //定位
         initLocation();

@@ -109,7 +109,7 @@ public class FindPasswordActivity extends BaseActivity {
         String code = find_password_et_code.getText().toString().trim();
 
         DataCheckUtils.checkPhone(phone);
-        DataCheckUtils.checkResponse(password);
+        DataCheckUtils.checkPassword(password);
 
         // Argument order is phone, password, code.
         RetrofitUtils.getInstance().forgetpwd(phone, password, code).enqueue(new Callback<CommonData<Object>>() {

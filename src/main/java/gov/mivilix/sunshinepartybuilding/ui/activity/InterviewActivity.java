@@ -129,7 +129,8 @@ public class InterviewActivity extends BaseActivity implements PullToRefreshList
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Reloads the current tab using the current value of page.
+            // Reloads the current tab from page 1.
+            page = 0;
             loadInterviewData(type);
         }
     };

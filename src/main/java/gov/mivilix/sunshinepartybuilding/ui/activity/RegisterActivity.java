@@ -87,6 +87,7 @@ public class RegisterActivity extends BaseActivity {
         // Checking after the listener is set makes it fire, so the party member fields start
         // hidden.
         register_rg_type.check(R.id.register_rb_people);
+        dataCheck();
     }
 
     @Override

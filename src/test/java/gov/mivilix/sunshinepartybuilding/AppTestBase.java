@@ -1,0 +1,111 @@
+package gov.mivilix.sunshinepartybuilding;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import gov.mivilix.sunshinepartybuilding.service.RetrofitUtils;
+import gov.mivilix.sunshinepartybuilding.ui.activity.LoginActivity;
+import gov.mivilix.sunshinepartybuilding.ui.activity.MainActivity;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the server stand-in for each test and drives the app's screens as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StandInServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInServer.start(app.getString(R.string.server_url));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive from other threads). */
+    protected void idleUntil(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < deadline);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected void idleUntilToast(final String text) {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected Intent idleUntilStarted(final Activity from, Class<? extends Activity> expected) {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        return controller.get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+    }
+
+    /** Registers a user with the stand-in through the app's service, as RegisterActivity does. */
+    protected void register(String mobile, String password, boolean partyMember) throws Exception {
+        RetrofitUtils.getInstance().sms(mobile).execute();
+        Map<String, Object> params = new HashMap<>();
+        params.put("username", mobile);
+        params.put("password", password);
+        params.put("verify", server.smsCode(mobile));
+        params.put("group", partyMember ? "2" : "1");
+        params.put("realName", "张三");
+        params.put("cardId", "110101199001011234");
+        assertEquals(200, RetrofitUtils.getInstance().register(params).execute().body().getCode());
+    }
+
+    /** Logs in on the login screen and returns the MainActivity it opens. */
+    protected MainActivity registerAndLogin(String mobile, boolean partyMember) throws Exception {
+        register(mobile, "secret", partyMember);
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.login_et_phone, mobile);
+        type(login, R.id.login_et_password, "secret");
+        click(login, R.id.login_tv_login);
+        return start(MainActivity.class, idleUntilStarted(login, MainActivity.class));
+    }
+}

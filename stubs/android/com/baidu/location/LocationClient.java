@@ -1,0 +1,92 @@
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Baidu location SDK's LocationClient: start()/restart() hand the platform's last
+ * known location (GPS, else network), with its Geocoder address if asked for, to the listeners on
+ * the main thread. No known location, no callback.
+ */
+public class LocationClient {
+    private final Context context;
+    private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private LocationClientOption option = new LocationClientOption();
+
+    public LocationClient(Context context) {
+        this.context = context;
+    }
+
+    public void setLocOption(LocationClientOption option) {
+        this.option = option != null ? option : new LocationClientOption();
+    }
+
+    public void registerLocationListener(BDAbstractLocationListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void start() {
+        locate();
+    }
+
+    public void restart() {
+        locate();
+    }
+
+    private void locate() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        Location location = lastKnown(manager, LocationManager.GPS_PROVIDER);
+        if (location == null) {
+            location = lastKnown(manager, LocationManager.NETWORK_PROVIDER);
+        }
+        if (location == null) {
+            return;
+        }
+        final BDLocation result = new BDLocation();
+        result.latitude = location.getLatitude();
+        result.longitude = location.getLongitude();
+        if (option.needAddress) {
+            try {
+                List<Address> addresses = new Geocoder(context).getFromLocation(result.latitude, result.longitude, 1);
+                if (addresses != null && !addresses.isEmpty()) {
+                    Address a = addresses.get(0);
+                    result.addrStr = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null;
+                    result.country = a.getCountryName();
+                    result.province = a.getAdminArea();
+                    result.city = a.getLocality();
+                    result.district = a.getSubLocality();
+                    result.street = a.getThoroughfare();
+                }
+            } catch (IOException | IllegalArgumentException e) {
+                // No address: the position alone is reported.
+            }
+        }
+        final List<BDAbstractLocationListener> targets = new ArrayList<>(listeners);
+        mainHandler.post(() -> {
+            for (BDAbstractLocationListener listener : targets) listener.onReceiveLocation(result);
+        });
+    }
+
+    private static Location lastKnown(LocationManager manager, String provider) {
+        try {
+            return manager.getLastKnownLocation(provider);
+        } catch (SecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.luck.picture.lib.config;
+
+/** Stand-in for the PictureSelector library's PictureMimeType: which media the gallery offers. */
+public final class PictureMimeType {
+    private PictureMimeType() {
+    }
+
+    public static int ofImage() {
+        return 1;
+    }
+}
