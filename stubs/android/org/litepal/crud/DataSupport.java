@@ -94,6 +94,7 @@ public class DataSupport {
         Context context = LitePalApplication.getContext();
         if (context == null) throw new IllegalStateException("LitePalApplication has no context");
         if (helper == null || helperContext != context) {
+            if (helper != null) helper.close();
             helper = new SQLiteOpenHelper(context, "litepal.db", null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {

@@ -61,6 +61,10 @@ public abstract class AppTestBase {
         }
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected void idleUntilToast(final String text) {
         idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
