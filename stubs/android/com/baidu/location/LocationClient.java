@@ -18,6 +18,8 @@ import java.util.List;
  * the main thread. No known location, no callback.
  */
 public class LocationClient {
+    private static Geocoder geocoder;
+    private static Context geocoderContext;
     private final Context context;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -62,7 +64,7 @@ public class LocationClient {
         result.longitude = location.getLongitude();
         if (option.needAddress) {
             try {
-                List<Address> addresses = new Geocoder(context).getFromLocation(result.latitude, result.longitude, 1);
+                List<Address> addresses = getGeocoder(context).getFromLocation(result.latitude, result.longitude, 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     Address a = addresses.get(0);
                     result.addrStr = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null;
@@ -80,6 +82,16 @@ public class LocationClient {
         mainHandler.post(() -> {
             for (BDAbstractLocationListener listener : targets) listener.onReceiveLocation(result);
         });
+    }
+
+    /** The Geocoder that gives addresses, one per application (a test sets its answers through Robolectric). */
+    public static synchronized Geocoder getGeocoder(Context context) {
+        Context app = context.getApplicationContext();
+        if (geocoder == null || geocoderContext != app) {
+            geocoder = new Geocoder(app);
+            geocoderContext = app;
+        }
+        return geocoder;
     }
 
     private static Location lastKnown(LocationManager manager, String provider) {
