@@ -93,17 +93,7 @@ public class StandInServer {
         for (String[] c : colours) placeholders.put(c[0], png(new Color(Integer.parseInt(c[1], 16))));
 
         int port = uri.getPort() < 0 ? 80 : uri.getPort();
-        HttpServer s;
-        if ("localhost".equalsIgnoreCase(uri.getHost())) {
-            s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        } else {
-            try {
-                s = HttpServer.create(new InetSocketAddress(uri.getHost(), port), 0);
-            } catch (BindException e) { // e.g. 10.0.2.2 as seen from an emulator: listen everywhere
-                s = HttpServer.create(new InetSocketAddress(port), 0);
-            }
-        }
-        http = s;
+        http = HttpServer.create(new InetSocketAddress(uri.getHost(), port), 0);
         http.createContext("/", this::handle);
         http.start();
     }

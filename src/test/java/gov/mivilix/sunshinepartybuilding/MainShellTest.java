@@ -3,9 +3,7 @@ package gov.mivilix.sunshinepartybuilding;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,8 +17,6 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import gov.mivilix.sunshinepartybuilding.application.MyApplication;
 import gov.mivilix.sunshinepartybuilding.bean.UserBean;
@@ -68,13 +64,9 @@ public class MainShellTest extends AppTestBase {
         assertEquals("小明", ((TextView) main.findViewById(R.id.own_tv_nickname)).getText().toString());
         assertEquals("小明", kept().getNickname());
 
-        File photo = new File(app.getCacheDir(), "avatar.png");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
         click(main, R.id.own_iv_avatar);
         Intent picker = nextStarted(main);
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo()));
         idleUntilToast("上传成功");
         String uploaded = RetrofitUtils.getInstance().login("13800000031", "secret").execute().body().getData().getAvatar();
         assertTrue(uploaded.contains("uploadfile/avatar/"));
