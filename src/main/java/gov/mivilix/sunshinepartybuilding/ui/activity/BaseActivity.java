@@ -5,6 +5,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
+import gov.mivilix.sunshinepartybuilding.utils.Utils;
+
 /**
  * Activity 基类：设置布局，依次调用 initView、initListener、initData，点击事件交给 processClick
  */
@@ -35,7 +37,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void toast(String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        Utils.showToast(this, msg);
     }
 
     protected void toastLong(String msg) {

@@ -5,7 +5,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
+
+import gov.mivilix.sunshinepartybuilding.utils.Utils;
 
 /**
  * Fragment 基类：加载布局，依次调用 initView、initListener、initData，点击事件交给 processClick
@@ -44,6 +45,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     protected void toast(String msg) {
-        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+        Utils.showToast(getContext(), msg);
     }
 }
