@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Stand-in for the Baidu location SDK's LocationClient: start()/restart() hand the platform's last
  * known location (GPS, else network), with its Geocoder address if asked for, to the listeners on
- * the main thread. No known location, no callback.
+ * the main thread. No known location, no callback; none either once stop() is called.
  */
 public class LocationClient {
     private static Geocoder geocoder;
@@ -24,6 +24,7 @@ public class LocationClient {
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private LocationClientOption option = new LocationClientOption();
+    private boolean started;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -40,11 +41,16 @@ public class LocationClient {
     }
 
     public void start() {
+        started = true;
         locate();
     }
 
+    public void stop() {
+        started = false;
+    }
+
     public void restart() {
-        locate();
+        start();
     }
 
     private void locate() {
@@ -80,7 +86,7 @@ public class LocationClient {
         }
         final List<BDAbstractLocationListener> targets = new ArrayList<>(listeners);
         mainHandler.post(() -> {
-            for (BDAbstractLocationListener listener : targets) listener.onReceiveLocation(result);
+            for (BDAbstractLocationListener listener : targets) if (started) listener.onReceiveLocation(result);
         });
     }
 

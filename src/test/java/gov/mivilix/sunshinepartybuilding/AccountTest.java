@@ -54,6 +54,11 @@ public class AccountTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        synchronized (server) { // the stand-in answers only once the user has left
+            Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        }
+        settle();
     }
 
     @Test
@@ -103,6 +108,10 @@ public class AccountTest extends AppTestBase {
         click(reg, R.id.register_tv_register);
         assertEquals("请阅读服务并同意服务协议", ShadowToast.getTextOfLatestToast());
         ((CheckBox) reg.findViewById(R.id.register_cb_agreement)).setChecked(true);
+        type(reg, R.id.register_et_confirm_password, "secret2");
+        click(reg, R.id.register_tv_register);
+        assertEquals("两次输入的密码不同！", ShadowToast.getTextOfLatestToast());
+        type(reg, R.id.register_et_confirm_password, "secret");
         click(reg, R.id.register_tv_register);
         idleUntilStarted(reg, LoginActivity.class);
         assertEquals("党员干部", RetrofitUtils.getInstance().login("13800000002", "secret").execute().body().getData().getGroupName());

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected StandInServer server;
     protected Application app;
+    private HttpServer fixedAnswer;
 
     @Before
     public void startServer() {
@@ -50,6 +56,21 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (fixedAnswer != null) fixedAnswer.stop(0);
+    }
+
+    /** Stops the stand-in; every request at its address then gets this status and body. */
+    protected void answerAll(final int status, String json) throws Exception {
+        server.stop();
+        final byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        URI uri = URI.create(app.getString(R.string.server_url));
+        fixedAnswer = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+        fixedAnswer.createContext("/", ex -> {
+            ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        fixedAnswer.start();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from other threads). */
@@ -68,6 +89,14 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for half a second of real time, so that answers on their way arrive. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     protected void idleUntilToast(final String text) {
@@ -105,8 +134,8 @@ public abstract class AppTestBase {
     }
 
     /** A picture file, as the system's picker hands one back. */
-    protected Uri photo() throws Exception {
-        File photo = new File(app.getCacheDir(), "photo.png");
+    protected Uri photo(String name) throws Exception {
+        File photo = new File(app.getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

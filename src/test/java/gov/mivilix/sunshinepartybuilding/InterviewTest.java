@@ -19,6 +19,9 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,6 +92,13 @@ public class InterviewTest extends AppTestBase {
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = idleUntilStarted(list, InterviewDetailActivity.class);
         assertEquals("走访6", ((InterviewBean) detail.getSerializableExtra("interviewBean")).getTitle());
+
+        server.stop();
+        final int shown = ShadowToast.shownToastCount();
+        rv.loadMore();
+        idleUntil(() -> ShadowToast.shownToastCount() == shown + 1);
+        rv.loadMore();
+        idleUntil(() -> ShadowToast.shownToastCount() == shown + 2);
     }
 
     @Test
@@ -116,14 +126,14 @@ public class InterviewTest extends AppTestBase {
         assertEquals("北京市东城区幸福村", ((TextView) add.findViewById(R.id.add_interview_tv_address)).getText().toString());
 
         GridView images = add.findViewById(R.id.add_interview_gv_images);
-        pickPhoto(add, images);
-        assertEquals(2, images.getAdapter().getCount());
+        pickPhoto(add, images, "a.png");
+        pickPhoto(add, images, "b.png");
+        assertEquals(3, images.getAdapter().getCount());
         images.getOnItemLongClickListener().onItemLongClick(images, null, 0, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定要删除当前图片吗？", ((TextView) confirm.findViewById(R.id.content)).getText().toString());
         confirm.findViewById(R.id.submit).performClick();
-        assertEquals(1, images.getAdapter().getCount());
-        pickPhoto(add, images);
+        assertEquals(2, images.getAdapter().getCount());
 
         click(add, R.id.add_interview_tv_commit);
         assertEquals("走访标题不能为空！", ShadowToast.getTextOfLatestToast());
@@ -148,6 +158,8 @@ public class InterviewTest extends AppTestBase {
         assertEquals("入户走访", ((TextView) detail.findViewById(R.id.interview_detail_tv_title)).getText().toString());
         assertEquals("孙七", ((TextView) detail.findViewById(R.id.interview_detail_tv_target)).getText().toString());
         assertEquals(visit.getUrl(), shadowOf((android.webkit.WebView) detail.findViewById(R.id.interview_detail_wv_content)).getLastLoadedUrl());
+        String page = new OkHttpClient().newCall(new Request.Builder().url(visit.getUrl()).build()).execute().body().string();
+        assertEquals(2, page.split("<img").length);
         BaiduMap map = ((TextureMapView) detail.findViewById(R.id.interview_detail_tmv)).getMap();
         LatLng at = new LatLng(39.9, 116.4);
         assertEquals(at, map.getMapStatus().target);
@@ -155,11 +167,11 @@ public class InterviewTest extends AppTestBase {
         assertEquals("北京市东城区幸福村", ((TextView) map.getInfoWindow().getView()).getText().toString());
     }
 
-    private void pickPhoto(Activity add, GridView images) throws Exception {
+    private void pickPhoto(Activity add, GridView images, String name) throws Exception {
         int last = images.getAdapter().getCount() - 1;
         images.performItemClick(null, last, last);
         Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo()));
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo(name)));
     }
 }

@@ -66,7 +66,7 @@ public class MainShellTest extends AppTestBase {
 
         click(main, R.id.own_iv_avatar);
         Intent picker = nextStarted(main);
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo()));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo("avatar.png")));
         idleUntilToast("上传成功");
         String uploaded = RetrofitUtils.getInstance().login("13800000031", "secret").execute().body().getData().getAvatar();
         assertTrue(uploaded.contains("uploadfile/avatar/"));
@@ -92,6 +92,15 @@ public class MainShellTest extends AppTestBase {
         idleUntilStarted(again, LoginActivity.class);
         assertTrue(again.isFinishing());
         assertNull(nextStarted(start(LoginActivity.class, null)));
+
+        answerAll(500, "");
+        ChangePasswordActivity failed = start(ChangePasswordActivity.class, null);
+        type(failed, R.id.change_password_et_old_password, "secret2");
+        type(failed, R.id.change_password_et_new_password, "secret3");
+        type(failed, R.id.change_password_et_confirm_password, "secret3");
+        click(failed, R.id.change_password_tv_commit);
+        idleUntilToast("网络异常！");
+        assertFalse(failed.isFinishing());
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.androidkun.PullToRefreshRecyclerView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +34,7 @@ import gov.mivilix.sunshinepartybuilding.ui.activity.SecretaryMailboxActivity;
 import gov.mivilix.sunshinepartybuilding.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +71,14 @@ public class NewsTest extends AppTestBase {
         click(main, R.id.home_ll_more_news);
         idleUntilStarted(main, MoreNewsActivity.class);
 
+        synchronized (server) { // the index answers only once the user has left
+            ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+            click(left.get(), R.id.home_ll_mivilix);
+            assertNull(nextStarted(left.get()));
+            left.pause().stop().destroy();
+        }
+        settle();
+
         server.stop();
         main.sendBroadcast(new Intent("gov.mivilix.app.update.news"));
         idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.getString(R.string.error_response_500)));
@@ -96,6 +107,13 @@ public class NewsTest extends AppTestBase {
         header.layout(0, 0, 320, 200);
         header.getChildAt(0).performClick();
         idleUntil(() -> rv.getAdapter().getItemCount() == 4);
+
+        server.stop();
+        final int shown = ShadowToast.shownToastCount();
+        rv.refresh();
+        idleUntil(() -> ShadowToast.shownToastCount() == shown + 1);
+        rv.refresh();
+        idleUntil(() -> ShadowToast.shownToastCount() == shown + 2);
     }
 
     @Test
@@ -133,6 +151,11 @@ public class NewsTest extends AppTestBase {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idleUntilToast("暂无搜索结果!");
         assertEquals(3, count(search, R.id.search_rv));
+
+        answerAll(200, "{\"code\":200,\"msg\":\"成功\"}");
+        MoreNewsActivity none = start(MoreNewsActivity.class, null);
+        settle();
+        assertEquals(0, count(none, R.id.more_news_rv));
     }
 
     @Test

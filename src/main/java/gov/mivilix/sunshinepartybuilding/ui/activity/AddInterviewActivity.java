@@ -227,13 +227,16 @@ public class AddInterviewActivity extends BaseActivity {
                     // 图片选择结果回调
                     selectList = PictureSelector.obtainMultipleResult(data);
                     LogUtils.e("selectList:" + selectList.get(0).getPath());
-                    path = new ArrayList<>();
+                    // path keeps every shown image, at the same index as in imagesData
+                    if (path == null) {
+                        path = new ArrayList<>();
+                    }
                     for (int i = 0; i < selectList.size(); i++) {
                         Map<String, Object> map = new HashMap<>();
-                        path.add(selectList.get(i).getPath());
                         map.put("image", selectList.get(i).getPath());
                         if (!imagesData.contains(map)) {
                             imagesData.add(i, map);
+                            path.add(i, selectList.get(i).getPath());
                         }
                     }
                     imagesAdapter.notifyDataSetChanged();
@@ -246,6 +249,7 @@ public class AddInterviewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        mLocationClient.stop();
     }
 
     /**
@@ -358,6 +362,8 @@ public class AddInterviewActivity extends BaseActivity {
                     images.add(ImageUtils.bitmap2StrByBase64(ImageUtils.getBitmapLocal(uri)));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast("图片读取失败！");
+                    return;
                 }
             }
             params.put("images", images);
@@ -385,6 +391,7 @@ public class AddInterviewActivity extends BaseActivity {
             @Override
             public void onFailure(Call<CommonData<Object>> call, Throwable t) {
                 LogUtils.e("失败：" + t.getMessage());
+                toast(getString(R.string.error_response_500) + t.getMessage());
             }
         });
     }

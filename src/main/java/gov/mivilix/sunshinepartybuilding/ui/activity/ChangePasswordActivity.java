@@ -74,8 +74,11 @@ public class ChangePasswordActivity extends BaseActivity {
         DataCheckUtils.checkPassword(newPassword);
         DataCheckUtils.checkPassword(confirmPassword);
         DataCheckUtils.confirmPassword(newPassword, confirmPassword);
+        if (!confirmPassword.equals(newPassword)) {
+            return;
+        }
 
-        // The third field, confirmPassword, is what goes to the server as the new password, not
+        // The third field, confirmPassword, goes to the server as the new password; it equals
         // newPassword.
         RetrofitUtils.getInstance().modifyPwd(MyApplication.userId, oldPassword, confirmPassword).enqueue(new Callback() {
             @Override
@@ -83,13 +86,14 @@ public class ChangePasswordActivity extends BaseActivity {
                 CommonData body = (CommonData) response.body();
                 DataCheckUtils.checkResponse(body);
 
-                handlerData(body);
+                if (body != null) {
+                    handlerData(body);
+                }
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-
-
+                toast(getString(R.string.error_response_500) + t.getMessage());
             }
         });
     }

@@ -169,16 +169,17 @@ public class InterviewActivity extends BaseActivity implements PullToRefreshList
      * @param type 切换的类型
      */
     private void changeTabStatuesAndData(int type) {
-        // page is reset even when the tapped tab is already selected. The colour swap and the
-        // reload happen only when the tab actually changes.
-        page = 0;
+        // page is reset, the colours swapped and the list reloaded only when the tab actually
+        // changes; tapping the selected tab keeps the pages already loaded.
         if (1 == type && this.type != type) {
             this.type = 1;
+            page = 0;
             interview_ll_own.setBackgroundColor(ContextCompat.getColor(this, R.color.colorWhite));
             interview_ll_all.setBackgroundColor(ContextCompat.getColor(this, R.color.colorCommonBg));
             loadInterviewData(1);
         } else if (2 == type && this.type != type) {
             this.type = 2;
+            page = 0;
             interview_ll_own.setBackgroundColor(ContextCompat.getColor(this, R.color.colorCommonBg));
             interview_ll_all.setBackgroundColor(ContextCompat.getColor(this, R.color.colorWhite));
             loadInterviewData(2);
@@ -202,21 +203,31 @@ public class InterviewActivity extends BaseActivity implements PullToRefreshList
                 LogUtils.e("response:" + String.valueOf(response.body()));
                 CommonData<List<InterviewBean>> body = response.body();
                 if (body == null) {
-                    toast("网络异常！");
+                    loadFailed("网络异常！");
                 } else {
                     if (200 == body.getCode()) {
                         handlerLoadData(body);
                     } else {
-                        toast(body.getMsg());
+                        loadFailed(body.getMsg());
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<CommonData<List<InterviewBean>>> call, Throwable t) {
-
+                loadFailed(getString(R.string.error_response_500) + t.getMessage());
             }
         });
+    }
+
+    /**
+     * A request that brought no page: its refresh or load-more indicator is ended, so the next
+     * pull or scroll asks again, and the reason is shown.
+     */
+    private void loadFailed(String msg) {
+        interview_rv.setRefreshComplete();
+        interview_rv.setLoadMoreComplete();
+        toast(msg);
     }
 
     /**

@@ -132,6 +132,25 @@ public class InterviewDetailActivity extends BaseActivity {
 
     }
 
+    // 地图随界面暂停、恢复和销毁
+    @Override
+    protected void onResume() {
+        super.onResume();
+        interview_detail_tmv.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        interview_detail_tmv.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        interview_detail_tmv.onDestroy();
+    }
+
     /**
      * 初始化地图
      */

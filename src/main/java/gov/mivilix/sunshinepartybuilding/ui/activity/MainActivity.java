@@ -157,18 +157,17 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Makes two separate requests: 11 for location, which has no handler here, and 22 for phone
-     * state. The map SDK starts now if phone state is already granted, otherwise in
-     * onRequestPermissionsResult.
+     * Makes one request, 22, since a second request while one is pending is dropped: location
+     * and phone state when location is missing, else phone state alone. The map SDK starts now if
+     * both are already granted, otherwise in onRequestPermissionsResult.
      */
     private void applyPermission() {
         int id = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
-        if (id != PackageManager.PERMISSION_GRANTED) {     //获取定位权限
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 11);
-        }
-
         int id2 = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE);
-        if (id2 != PackageManager.PERMISSION_GRANTED) {    //获取地图显示权限
+        if (id != PackageManager.PERMISSION_GRANTED) {     //获取定位权限
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                    android.Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_SETTINGS}, 22);
+        } else if (id2 != PackageManager.PERMISSION_GRANTED) {    //获取地图显示权限
             LogUtils.e("----------------1-----------------");
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_SETTINGS}, 22);
 

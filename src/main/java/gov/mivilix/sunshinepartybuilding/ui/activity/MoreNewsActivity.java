@@ -98,9 +98,12 @@ public class MoreNewsActivity extends BaseActivity {
 
     private void handlerData(CommonData<List<NewsBean>> body) {
         List<NewsBean> newsBeens = body.getData();
-        // Appends rather than replaces, so loading twice would show every item twice.
-        // notifyDataSetChanged then redraws all rows.
-        newsLists.addAll(newsBeens);  //必须在initRecyclerView方法之后调用
+        // Appends rather than replaces, so loading twice would show every item twice. Null data
+        // means there is no news, and the list stays empty. notifyDataSetChanged then redraws all
+        // rows.
+        if (newsBeens != null) {
+            newsLists.addAll(newsBeens);  //必须在initRecyclerView方法之后调用
+        }
 
         newsAdapter.notifyDataSetChanged();
     }

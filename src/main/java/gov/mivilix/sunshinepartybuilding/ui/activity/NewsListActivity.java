@@ -141,25 +141,34 @@ public class NewsListActivity extends BaseActivity implements PullToRefreshListe
             public void onResponse(Call call, Response response) {
                 CommonData<SecondMenuData> body = (CommonData<SecondMenuData>) response.body();
                 LogUtils.e("body:" + body);
-                // A null body shows the generic error. No refresh or load-more completion is
-                // signalled on this path.
+                // A null body shows the generic error.
                 if (body != null) {
                     if (200 == body.getCode()) {
                         handlerData(body);
                     } else {
-                        toast(body.getMsg());
+                        loadFailed(body.getMsg());
                     }
                 } else {
-                    toast(getString(R.string.error_response_500));
+                    loadFailed(getString(R.string.error_response_500));
                 }
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                toast(getString(R.string.error_response_500) + ":" + t.getMessage());
+                loadFailed(getString(R.string.error_response_500) + ":" + t.getMessage());
                 LogUtils.e(getString(R.string.error_response_500) + ":" + t.getMessage());
             }
         });
+    }
+
+    /**
+     * A request that brought no page: its refresh or load-more indicator is ended, so the next
+     * pull or scroll asks again, and the reason is shown.
+     */
+    private void loadFailed(String msg) {
+        news_list_rv.setRefreshComplete();
+        news_list_rv.setLoadMoreComplete();
+        toast(msg);
     }
 
     private void handlerData(CommonData<SecondMenuData> body) {

@@ -155,8 +155,11 @@ public class RegisterActivity extends BaseActivity {
             //密码
             String password = register_et_password.getText().toString().trim();
             String confirmPassword = register_et_confirm_password.getText().toString().trim();
-            // The value sent as password is the confirmation field's text.
-            params.put("password", confirmPassword);
+            if (!password.equals(confirmPassword)) {
+                toast("两次输入的密码不同！");
+                return;
+            }
+            params.put("password", password);
             //验证码
             String code = register_et_code.getText().toString().trim();
             params.put("verify", code);

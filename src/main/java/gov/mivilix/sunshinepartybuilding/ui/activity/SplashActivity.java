@@ -32,6 +32,8 @@ public class SplashActivity extends BaseActivity {
      */
     private boolean finish = false;
 
+    private Handler handler = new Handler();
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_splash;
@@ -44,8 +46,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
-        // The 3000 ms timer starts here, independent of the welcome request made in initData.
-        new Handler().postDelayed(new Runnable() {
+        // The 3000 ms timer starts here, independent of the welcome request made in initData. It
+        // is dropped in onDestroy when the user leaves first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish = true;
@@ -69,8 +72,9 @@ public class SplashActivity extends BaseActivity {
                         // An empty image address keeps the layout's default background.
                         if (body.getData().length() != 0) {
                             if (Build.VERSION.SDK_INT >= 17) {
-                                // Skip loading once the jump to login has begun.
-                                if (!finish)
+                                // Skip loading once the jump to login has begun or the
+                                // activity is destroyed.
+                                if (!finish && !isDestroyed())
                                     Glide.with(context)
                                             .load(body.getData())
                                             .into(splash_iv_bg);
@@ -100,5 +104,11 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void processClick(View v) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

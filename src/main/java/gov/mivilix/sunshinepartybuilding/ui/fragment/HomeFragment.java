@@ -243,6 +243,10 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) {
+                // 用户已离开，不再更新界面
+                if (!isAdded()) {
+                    return;
+                }
 
                 CommonData<HomeData> body = (CommonData<HomeData>) response.body();
                 LogUtils.e("body:" + body);
@@ -264,6 +268,9 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 toast(getString(R.string.error_response_500) + t.getMessage());
                 LogUtils.e(getString(R.string.error_response_500) + t.getMessage());
@@ -402,6 +409,10 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void startNewsList(int position) {
+        // 网络数据未加载时无可跳转的栏目
+        if (categorytop == null) {
+            return;
+        }
         Intent intent = new Intent(context, NewsListActivity.class);
         CategoryBean categoryBean = categorytop.get(position);
         intent.putExtra("categoryBean", categoryBean);
@@ -439,8 +450,10 @@ public class HomeFragment extends BaseFragment {
 
         // 中间栏目更新
         categoryBeanList = body.getData().getCategorymiddle();
-        // Inserting at index i places the server categories before the two local cells that
-        // initData already added.
+        // Server cells of an earlier answer are dropped, so two answers after one initData don't
+        // stack them. Inserting at index i places the server categories before the two local cells
+        // that initData already added.
+        data.subList(0, data.size() - 2).clear();
         for (int i = 0; i < categoryBeanList.size(); i++) {
             Map<String, Object> map = new HashMap<>();
             CategoryBean bean = categoryBeanList.get(i);
