@@ -164,7 +164,7 @@ public class NewsTest extends AppTestBase {
         SecretaryMailboxActivity mailbox = start(SecretaryMailboxActivity.class,
                 new Intent().putExtra("columnName", "书记信箱"));
         TextView time = mailbox.findViewById(R.id.secretary_mailbox_tv_time);
-        assertEquals(Utils.formatData(System.currentTimeMillis()), time.getText().toString());
+        assertEquals(Utils.formatDate(System.currentTimeMillis()), time.getText().toString());
         click(mailbox, R.id.secretary_mailbox_ll_time);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2026, 0, 5);

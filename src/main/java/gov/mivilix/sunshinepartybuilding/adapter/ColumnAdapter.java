@@ -28,7 +28,7 @@ public class ColumnAdapter extends RecyclerView.Adapter<ColumnAdapter.ColumnHold
         this.catList = catList;
     }
 
-    public void setOnItemClickLitener(OnItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }
 

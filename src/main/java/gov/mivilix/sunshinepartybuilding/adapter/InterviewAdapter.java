@@ -37,7 +37,7 @@ public class InterviewAdapter extends RecyclerView.Adapter<InterviewAdapter.Inte
         final InterviewBean interviewBean = (InterviewBean) interviewsLists.get(position);
         holder.item_interview_tv_title.setText(interviewBean.getTitle());
         holder.item_interview_tv_user.setText(interviewBean.getNickname());
-        holder.item_interview_tv_time.setText(Utils.formatData(interviewBean.getInputtime() * 1000L));
+        holder.item_interview_tv_time.setText(Utils.formatDate(interviewBean.getInputtime() * 1000L));
         holder.item_interview_tv_address.setText(interviewBean.getInterviewarea());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,7 +64,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final NewsBean newsBean = (NewsBean) newsLists.get(position - headerCount());
         NewsHolder newsHolder = (NewsHolder) holder;
         newsHolder.item_news_tv_title.setText(newsBean.getTitle());
-        newsHolder.item_news_tv_time.setText(Utils.formatData(newsBean.getInputtime() * 1000L));
+        newsHolder.item_news_tv_time.setText(Utils.formatDate(newsBean.getInputtime() * 1000L));
         Glide.with(context).load(newsBean.getThumb()).into(newsHolder.item_news_iv_thumb);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

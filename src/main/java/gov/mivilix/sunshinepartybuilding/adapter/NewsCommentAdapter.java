@@ -35,7 +35,7 @@ public class NewsCommentAdapter extends RecyclerView.Adapter<NewsCommentAdapter.
         ReplyBean replyBean = (ReplyBean) commentLists.get(position);
         holder.item_news_comment_tv_name.setText(replyBean.getNickname());
         holder.item_news_comment_tv_content.setText(replyBean.getContent());
-        holder.item_news_comment_tv_time.setText(Utils.formatData(replyBean.getInputtime() * 1000L));
+        holder.item_news_comment_tv_time.setText(Utils.formatDate(replyBean.getInputtime() * 1000L));
     }
 
     @Override

@@ -30,11 +30,11 @@ public class Utils {
     /**
      * 毫秒时间格式化为 yyyy-MM-dd
      */
-    public static String formatData(long millis) {
-        return formatData(new Date(millis));
+    public static String formatDate(long millis) {
+        return formatDate(new Date(millis));
     }
 
-    public static String formatData(Date date) {
+    public static String formatDate(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
     }
 }

@@ -9,7 +9,7 @@ import gov.mivilix.sunshinepartybuilding.bean.BannerBean;
 
 public class ADActivity extends BaseActivity {
     private TextView center_toolbar;
-    private WebView ad_wb;
+    private WebView ad_wv;
     @Override
     protected int getLayoutId() {
         return R.layout.activity_ad_activity;
@@ -18,7 +18,7 @@ public class ADActivity extends BaseActivity {
     @Override
     protected void initView() {
         center_toolbar = (TextView) findViewById(R.id.center_toolbar);
-        ad_wb = (WebView) findViewById(R.id.ad_wv);
+        ad_wv = (WebView) findViewById(R.id.ad_wv);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class ADActivity extends BaseActivity {
     protected void initData() {
         BannerBean bannerBean = (BannerBean) getIntent().getSerializableExtra("bannerBean");
         center_toolbar.setText(bannerBean.getTitle());
-        ad_wb.loadUrl(bannerBean.getUrl());
+        ad_wv.loadUrl(bannerBean.getUrl());
     }
 
     @Override

@@ -108,7 +108,7 @@ public class AddInterviewActivity extends BaseActivity {
         //定位
         initLocation();
         //图片
-        initGrideView();
+        initGridView();
         Context context = getApplicationContext();
         //获取地理位置管理器
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -132,7 +132,7 @@ public class AddInterviewActivity extends BaseActivity {
     @Override
     protected void initData() {
         center_toolbar.setText("添加走访信息");
-        add_interview_tv_time.setText(Utils.formatData(new Date()));
+        add_interview_tv_time.setText(Utils.formatDate(new Date()));
         Call<CommonData<List<String>>> interviewType = RetrofitUtils.getInstance().getInterviewType();
         interviewType.enqueue(new Callback<CommonData<List<String>>>() {
             @Override
@@ -259,7 +259,7 @@ public class AddInterviewActivity extends BaseActivity {
         timePickerView = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
-                String dateTime = Utils.formatData(date);
+                String dateTime = Utils.formatDate(date);
                 add_interview_tv_time.setText(dateTime);
             }
         })
@@ -279,10 +279,10 @@ public class AddInterviewActivity extends BaseActivity {
      * 走访类型
      */
     private void changeInterviewType(final List<String> item) {
-        OptionsPickerView emotionPickerView = new OptionsPickerView.Builder(this,
+        OptionsPickerView typePickerView = new OptionsPickerView.Builder(this,
                 new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                    public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         String type = item.get(options1);
                         add_interview_tv_type.setText(type);
                     }
@@ -292,8 +292,8 @@ public class AddInterviewActivity extends BaseActivity {
                 .setCancelText("取消")
                 .setSubmitText("确定")
                 .build();
-        emotionPickerView.setPicker(item);
-        emotionPickerView.show();
+        typePickerView.setPicker(item);
+        typePickerView.show();
     }
 
     /**
@@ -399,7 +399,7 @@ public class AddInterviewActivity extends BaseActivity {
     /**
      * 添加图片
      */
-    private void initGrideView() {
+    private void initGridView() {
         if (Build.VERSION.SDK_INT >= 21) {
             add_interview_gv_images.setNestedScrollingEnabled(false);
         }

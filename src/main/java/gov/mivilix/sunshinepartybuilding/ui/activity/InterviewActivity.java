@@ -45,7 +45,7 @@ public class InterviewActivity extends BaseActivity implements PullToRefreshList
     private LinearLayout interview_ll_all;
 
     /**
-     * Starts at 0, which matches neither tab. That lets the first changeTabStatuesAndData(1) from
+     * Starts at 0, which matches neither tab. That lets the first changeTabStatusAndData(1) from
      * initData pass the "tab changed" check and load.
      */
     private int type = 0;//1 我自己发布 2 查看所有
@@ -105,7 +105,7 @@ public class InterviewActivity extends BaseActivity implements PullToRefreshList
     protected void initData() {
         center_toolbar.setText("连心走访");
 
-        changeTabStatuesAndData(1);
+        changeTabStatusAndData(1);
     }
 
     @Override
@@ -118,10 +118,10 @@ public class InterviewActivity extends BaseActivity implements PullToRefreshList
 
                 break;
             case R.id.interview_ll_own:
-                changeTabStatuesAndData(1);
+                changeTabStatusAndData(1);
                 break;
             case R.id.interview_ll_all:
-                changeTabStatuesAndData(2);
+                changeTabStatusAndData(2);
                 break;
         }
     }
@@ -168,7 +168,7 @@ public class InterviewActivity extends BaseActivity implements PullToRefreshList
      *
      * @param type 切换的类型
      */
-    private void changeTabStatuesAndData(int type) {
+    private void changeTabStatusAndData(int type) {
         // page is reset, the colours swapped and the list reloaded only when the tab actually
         // changes; tapping the selected tab keeps the pages already loaded.
         if (1 == type && this.type != type) {

@@ -79,7 +79,7 @@ public class InterviewDetailActivity extends BaseActivity {
         // inputtime is taken as seconds and scaled to milliseconds, e.g. 1500000000 becomes
         // 1500000000000. The L suffix makes the multiplication long, so an int inputtime cannot
         // overflow.
-        interview_detail_tv_time.setText(Utils.formatData(interviewBean.getInputtime() * 1000L));
+        interview_detail_tv_time.setText(Utils.formatDate(interviewBean.getInputtime() * 1000L));
         interview_detail_tv_user.setText(interviewBean.getNickname());
         interview_detail_tv_address.setText(interviewBean.getInterviewarea());
         interview_detail_tv_target.setText(interviewBean.getInterviewvisitor());

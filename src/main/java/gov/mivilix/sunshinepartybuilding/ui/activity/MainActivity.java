@@ -162,12 +162,12 @@ public class MainActivity extends BaseActivity {
      * both are already granted, otherwise in onRequestPermissionsResult.
      */
     private void applyPermission() {
-        int id = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
-        int id2 = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE);
-        if (id != PackageManager.PERMISSION_GRANTED) {     //获取定位权限
+        int locationPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int phoneStatePermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE);
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {     //获取定位权限
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                     android.Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_SETTINGS}, 22);
-        } else if (id2 != PackageManager.PERMISSION_GRANTED) {    //获取地图显示权限
+        } else if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {    //获取地图显示权限
             LogUtils.e("----------------1-----------------");
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_SETTINGS}, 22);
 

@@ -30,7 +30,7 @@ import retrofit2.Response;
  *
  */
 public class MoreNewsActivity extends BaseActivity {
-    private TextView center_toolbar;  //Tooolbar上的标题
+    private TextView center_toolbar;  //Toolbar上的标题
     private RecyclerView more_news_rv;
     private NewsAdapter newsAdapter;
     private List<Object> newsLists;  //RecyclerView 的 List 集合
@@ -97,12 +97,12 @@ public class MoreNewsActivity extends BaseActivity {
     }
 
     private void handlerData(CommonData<List<NewsBean>> body) {
-        List<NewsBean> newsBeens = body.getData();
+        List<NewsBean> newsBeans = body.getData();
         // Appends rather than replaces, so loading twice would show every item twice. Null data
         // means there is no news, and the list stays empty. notifyDataSetChanged then redraws all
         // rows.
-        if (newsBeens != null) {
-            newsLists.addAll(newsBeens);  //必须在initRecyclerView方法之后调用
+        if (newsBeans != null) {
+            newsLists.addAll(newsBeans);  //必须在initRecyclerView方法之后调用
         }
 
         newsAdapter.notifyDataSetChanged();

@@ -40,7 +40,7 @@ import retrofit2.Response;
  */
 public class NewsDetailActivity extends BaseActivity {
     private Context context = this;
-    private TextView center_tloolbar;  //Tooolbar上的标题
+    private TextView center_toolbar;  //Toolbar上的标题
     private ImageView right_toolbar;
     private WebView news_detail_wv_content;
     private RecyclerView news_detail_rv;
@@ -58,7 +58,7 @@ public class NewsDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        center_tloolbar = (TextView) findViewById(R.id.center_toolbar);
+        center_toolbar = (TextView) findViewById(R.id.center_toolbar);
         right_toolbar = (ImageView) findViewById(R.id.right_toolbar);
 
         news_detail_wv_content= (WebView) findViewById(R.id.news_detail_wv_content);
@@ -80,7 +80,7 @@ public class NewsDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        center_tloolbar.setText("详情");
+        center_toolbar.setText("详情");
         // Both the page URL and the comment key come from this extra.
         newsBean = (NewsBean) getIntent().getSerializableExtra("newsBean");
         news_detail_wv_content.loadUrl(newsBean.getUrl());

@@ -113,7 +113,7 @@ public class NewsListActivity extends BaseActivity implements PullToRefreshListe
 
         // Picking a subcategory switches catId and reloads from page 1. The toolbar title stays
         // the one from the intent.
-        catAdapter.setOnItemClickLitener(new ColumnAdapter.OnItemClickListener() {
+        catAdapter.setOnItemClickListener(new ColumnAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 CategoryBean catBean = (CategoryBean) catList.get(position);

@@ -81,16 +81,16 @@ public class SearchNewsActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returns true only for an empty query, consuming the action. A non-empty query
                 // returns false, so the editor's default action still runs.
-                boolean flag = false;
+                boolean consumed = false;
                 // Trimmed, so a whitespace-only query counts as empty.
-                String name = v.getText().toString().trim();
-                if (TextUtils.isEmpty(name)) {
+                String keyword = v.getText().toString().trim();
+                if (TextUtils.isEmpty(keyword)) {
                     toast("搜索内容不能为空!");
-                    flag = true;
+                    consumed = true;
                 } else {
-                    startSearchNews(name);
+                    startSearchNews(keyword);
                 }
-                return flag;
+                return consumed;
             }
         });
     }
@@ -126,8 +126,8 @@ public class SearchNewsActivity extends BaseActivity {
     /**
      * 开始搜索新闻
      */
-    private void startSearchNews(String name) {
-        RetrofitUtils.getInstance().search(MyApplication.userId, name).enqueue(new Callback() {
+    private void startSearchNews(String keyword) {
+        RetrofitUtils.getInstance().search(MyApplication.userId, keyword).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 @SuppressWarnings("unchecked")

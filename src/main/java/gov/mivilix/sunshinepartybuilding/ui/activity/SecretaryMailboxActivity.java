@@ -72,7 +72,7 @@ public class SecretaryMailboxActivity extends BaseActivity {
 
         // The time starts at today, so a report can be sent without opening the picker. Picked
         // dates use the same formatter, so the sent "eventtime" has one format either way.
-        secretary_mailbox_tv_time.setText(Utils.formatData(new Date()));
+        secretary_mailbox_tv_time.setText(Utils.formatDate(new Date()));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SecretaryMailboxActivity extends BaseActivity {
             @Override
             public void onTimeSelect(Date date, View v) {
                 // 选中事件回调
-                String dateTime = Utils.formatData(date);
+                String dateTime = Utils.formatDate(date);
                 secretary_mailbox_tv_time.setText(dateTime);
             }
         }).setContentSize(22)//设置滚轮文字大小
