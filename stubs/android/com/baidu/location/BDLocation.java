@@ -5,11 +5,6 @@ public class BDLocation {
     double latitude;
     double longitude;
     String addrStr;
-    String country;
-    String province;
-    String city;
-    String district;
-    String street;
 
     public double getLatitude() {
         return latitude;
@@ -21,25 +16,5 @@ public class BDLocation {
 
     public String getAddrStr() {
         return addrStr;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public String getDistrict() {
-        return district;
-    }
-
-    public String getStreet() {
-        return street;
     }
 }

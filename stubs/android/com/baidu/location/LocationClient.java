@@ -74,11 +74,6 @@ public class LocationClient {
                 if (addresses != null && !addresses.isEmpty()) {
                     Address a = addresses.get(0);
                     result.addrStr = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null;
-                    result.country = a.getCountryName();
-                    result.province = a.getAdminArea();
-                    result.city = a.getLocality();
-                    result.district = a.getSubLocality();
-                    result.street = a.getThoroughfare();
                 }
             } catch (IOException | IllegalArgumentException e) {
                 // No address: the position alone is reported.

@@ -17,8 +17,8 @@ public class ADActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        center_toolbar = (TextView) findViewById(R.id.center_toolbar);
-        ad_wv = (WebView) findViewById(R.id.ad_wv);
+        center_toolbar = findViewById(R.id.center_toolbar);
+        ad_wv = findViewById(R.id.ad_wv);
     }
 
     @Override

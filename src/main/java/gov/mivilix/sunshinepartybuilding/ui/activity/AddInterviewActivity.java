@@ -81,17 +81,17 @@ public class AddInterviewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        center_toolbar = (TextView) findViewById(R.id.center_toolbar);
-        add_interview_ll_time = (LinearLayout) findViewById(R.id.add_interview_ll_time);
-        add_interview_tv_time = (TextView) findViewById(R.id.add_interview_tv_time);
-        add_interview_ll_address = (LinearLayout) findViewById(R.id.add_interview_ll_address);
-        add_interview_tv_address = (TextView) findViewById(R.id.add_interview_tv_address);
-        add_interview_et_title = (EditText) findViewById(R.id.add_interview_et_title);
-        add_interview_et_target = (EditText) findViewById(R.id.add_interview_et_target);
-        add_interview_tv_type = (TextView) findViewById(R.id.add_interview_tv_type);
-        add_interview_et_content = (EditText) findViewById(R.id.add_interview_et_content);
-        add_interview_tv_commit = (TextView) findViewById(R.id.add_interview_tv_commit);
-        add_interview_gv_images = (GridView) findViewById(R.id.add_interview_gv_images);
+        center_toolbar = findViewById(R.id.center_toolbar);
+        add_interview_ll_time = findViewById(R.id.add_interview_ll_time);
+        add_interview_tv_time = findViewById(R.id.add_interview_tv_time);
+        add_interview_ll_address = findViewById(R.id.add_interview_ll_address);
+        add_interview_tv_address = findViewById(R.id.add_interview_tv_address);
+        add_interview_et_title = findViewById(R.id.add_interview_et_title);
+        add_interview_et_target = findViewById(R.id.add_interview_et_target);
+        add_interview_tv_type = findViewById(R.id.add_interview_tv_type);
+        add_interview_et_content = findViewById(R.id.add_interview_et_content);
+        add_interview_tv_commit = findViewById(R.id.add_interview_tv_commit);
+        add_interview_gv_images = findViewById(R.id.add_interview_gv_images);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -109,7 +109,6 @@ public class AddInterviewActivity extends BaseActivity {
         initLocation();
         //图片
         initGridView();
-        Context context = getApplicationContext();
         //获取地理位置管理器
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         //获取所有可用的位置提供器
@@ -200,10 +199,8 @@ public class AddInterviewActivity extends BaseActivity {
     };
 
     private boolean getGPSState(Context context) {
-        boolean isOpen = false;
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        isOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isOpen;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -317,11 +314,6 @@ public class AddInterviewActivity extends BaseActivity {
             location = bdLocation;
 
             String addr = location.getAddrStr();
-            String country = location.getCountry();
-            String province = location.getProvince();
-            String city = location.getCity();
-            String district = location.getDistrict();
-            String street = location.getStreet();
             LogUtils.e("addr" + addr);
             add_interview_tv_address.setText(addr);
         }

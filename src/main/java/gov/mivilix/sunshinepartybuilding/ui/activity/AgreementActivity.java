@@ -18,8 +18,8 @@ public class AgreementActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        center_toolbar = (TextView) findViewById(R.id.center_toolbar);
-        agreement_wv = (WebView) findViewById(R.id.agreement_wv);
+        center_toolbar = findViewById(R.id.center_toolbar);
+        agreement_wv = findViewById(R.id.agreement_wv);
     }
 
     @Override

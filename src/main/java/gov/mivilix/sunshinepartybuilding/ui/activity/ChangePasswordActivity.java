@@ -34,11 +34,11 @@ public class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        center_toolbar = (TextView) findViewById(R.id.center_toolbar);
-        change_password_et_old_password = (EditText) findViewById(R.id.change_password_et_old_password);
-        change_password_et_new_password = (EditText) findViewById(R.id.change_password_et_new_password);
-        change_password_et_confirm_password = (EditText) findViewById(R.id.change_password_et_confirm_password);
-        change_password_tv_commit = (TextView) findViewById(R.id.change_password_tv_commit);
+        center_toolbar = findViewById(R.id.center_toolbar);
+        change_password_et_old_password = findViewById(R.id.change_password_et_old_password);
+        change_password_et_new_password = findViewById(R.id.change_password_et_new_password);
+        change_password_et_confirm_password = findViewById(R.id.change_password_et_confirm_password);
+        change_password_tv_commit = findViewById(R.id.change_password_tv_commit);
     }
 
     @Override

@@ -36,12 +36,12 @@ public class FindPasswordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        center_toolbar = (TextView) findViewById(R.id.center_toolbar);
-        find_password_et_phone = (EditText) findViewById(R.id.find_password_et_phone);
-        find_password_et_code = (EditText) findViewById(R.id.find_password_et_code);
-        find_password_et_password = (EditText) findViewById(R.id.find_password_et_password);
-        find_password_tv_get_code = (TextView) findViewById(R.id.find_password_tv_get_code);
-        find_password_tv_commit = (TextView) findViewById(R.id.find_password_tv_commit);
+        center_toolbar = findViewById(R.id.center_toolbar);
+        find_password_et_phone = findViewById(R.id.find_password_et_phone);
+        find_password_et_code = findViewById(R.id.find_password_et_code);
+        find_password_et_password = findViewById(R.id.find_password_et_password);
+        find_password_tv_get_code = findViewById(R.id.find_password_tv_get_code);
+        find_password_tv_commit = findViewById(R.id.find_password_tv_commit);
     }
 
     @Override

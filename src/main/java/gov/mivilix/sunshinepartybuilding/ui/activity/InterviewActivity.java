@@ -65,11 +65,11 @@ public class InterviewActivity extends BaseActivity implements PullToRefreshList
 
     @Override
     protected void initView() {
-        center_toolbar = (TextView) findViewById(R.id.center_toolbar);
-        interview_rv = (PullToRefreshRecyclerView) findViewById(R.id.interview_rv);
-        interview_add = (LinearLayout) findViewById(R.id.interview_add);
-        interview_ll_own = (LinearLayout) findViewById(R.id.interview_ll_own);
-        interview_ll_all = (LinearLayout) findViewById(R.id.interview_ll_all);
+        center_toolbar = findViewById(R.id.center_toolbar);
+        interview_rv = findViewById(R.id.interview_rv);
+        interview_add = findViewById(R.id.interview_add);
+        interview_ll_own = findViewById(R.id.interview_ll_own);
+        interview_ll_all = findViewById(R.id.interview_ll_all);
     }
 
     @Override

@@ -48,16 +48,16 @@ public class InterviewDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        center_toolbar = (TextView) findViewById(R.id.center_toolbar);
-        right_toolbar = (ImageView) findViewById(R.id.right_toolbar);
-        interview_detail_tmv = (TextureMapView) findViewById(R.id.interview_detail_tmv);
-        interview_detail_tv_title = (TextView) findViewById(R.id.interview_detail_tv_title);
-        interview_detail_tv_user = (TextView) findViewById(R.id.interview_detail_tv_user);
-        interview_detail_tv_address = (TextView) findViewById(R.id.interview_detail_tv_address);
-        interview_detail_tv_target = (TextView) findViewById(R.id.interview_detail_tv_target);
-        interview_detail_tv_time = (TextView) findViewById(R.id.interview_detail_tv_time);
-        interview_detail_tv_type = (TextView) findViewById(R.id.interview_detail_tv_type);
-        interview_detail_wv_content = (WebView) findViewById(R.id.interview_detail_wv_content);
+        center_toolbar = findViewById(R.id.center_toolbar);
+        right_toolbar = findViewById(R.id.right_toolbar);
+        interview_detail_tmv = findViewById(R.id.interview_detail_tmv);
+        interview_detail_tv_title = findViewById(R.id.interview_detail_tv_title);
+        interview_detail_tv_user = findViewById(R.id.interview_detail_tv_user);
+        interview_detail_tv_address = findViewById(R.id.interview_detail_tv_address);
+        interview_detail_tv_target = findViewById(R.id.interview_detail_tv_target);
+        interview_detail_tv_time = findViewById(R.id.interview_detail_tv_time);
+        interview_detail_tv_type = findViewById(R.id.interview_detail_tv_type);
+        interview_detail_wv_content = findViewById(R.id.interview_detail_wv_content);
     }
 
     @Override

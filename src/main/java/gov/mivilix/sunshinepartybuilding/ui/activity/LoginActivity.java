@@ -47,13 +47,13 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        center_toolbar = (TextView) findViewById(R.id.center_toolbar);
-        login_et_phone = (EditText) findViewById(R.id.login_et_phone);
-        login_et_password = (EditText) findViewById(R.id.login_et_password);
+        center_toolbar = findViewById(R.id.center_toolbar);
+        login_et_phone = findViewById(R.id.login_et_phone);
+        login_et_password = findViewById(R.id.login_et_password);
 
-        login_tv_login = (TextView) findViewById(R.id.login_tv_login);
-        login_tv_register = (TextView) findViewById(R.id.login_tv_register);
-        login_tv_find_password = (TextView) findViewById(R.id.login_tv_find_password);
+        login_tv_login = findViewById(R.id.login_tv_login);
+        login_tv_register = findViewById(R.id.login_tv_register);
+        login_tv_find_password = findViewById(R.id.login_tv_find_password);
     }
 
     @Override

@@ -55,11 +55,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        main_rg= (RadioGroup) findViewById(R.id.main_rg);
-        main_rb_home= (RadioButton) findViewById(R.id.main_rb_home);
-        main_rb_interview= (RadioButton) findViewById(R.id.main_rb_interview);
-        main_rb_introduction= (RadioButton) findViewById(R.id.main_rb_introduction);
-        main_rb_own= (RadioButton) findViewById(R.id.main_rb_own);
+        main_rg= findViewById(R.id.main_rg);
+        main_rb_home= findViewById(R.id.main_rb_home);
+        main_rb_interview= findViewById(R.id.main_rb_interview);
+        main_rb_introduction= findViewById(R.id.main_rb_introduction);
+        main_rb_own= findViewById(R.id.main_rb_own);
     }
 
     @Override

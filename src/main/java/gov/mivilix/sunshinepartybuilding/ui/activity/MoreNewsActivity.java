@@ -42,8 +42,8 @@ public class MoreNewsActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        center_toolbar= (TextView) findViewById(R.id.center_toolbar);
-        more_news_rv= (RecyclerView) findViewById(R.id.more_news_rv);
+        center_toolbar= findViewById(R.id.center_toolbar);
+        more_news_rv= findViewById(R.id.more_news_rv);
     }
 
     @Override

@@ -58,13 +58,13 @@ public class NewsDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        center_toolbar = (TextView) findViewById(R.id.center_toolbar);
-        right_toolbar = (ImageView) findViewById(R.id.right_toolbar);
+        center_toolbar = findViewById(R.id.center_toolbar);
+        right_toolbar = findViewById(R.id.right_toolbar);
 
-        news_detail_wv_content= (WebView) findViewById(R.id.news_detail_wv_content);
-        news_detail_rv= (RecyclerView) findViewById(R.id.news_detail_rv);
-        news_detail_et_content= (EditText) findViewById(R.id.news_detail_et_content);
-        news_detail_tv_commit= (TextView) findViewById(R.id.news_detail_tv_commit);
+        news_detail_wv_content= findViewById(R.id.news_detail_wv_content);
+        news_detail_rv= findViewById(R.id.news_detail_rv);
+        news_detail_et_content= findViewById(R.id.news_detail_et_content);
+        news_detail_tv_commit= findViewById(R.id.news_detail_tv_commit);
     }
 
     @Override

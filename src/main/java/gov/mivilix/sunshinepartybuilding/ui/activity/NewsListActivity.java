@@ -60,8 +60,8 @@ public class NewsListActivity extends BaseActivity implements PullToRefreshListe
 
     @Override
     protected void initView() {
-        center_toolbar = (TextView) findViewById(R.id.center_toolbar);
-        news_list_rv = (PullToRefreshRecyclerView) findViewById(R.id.news_list_rv);
+        center_toolbar = findViewById(R.id.center_toolbar);
+        news_list_rv = findViewById(R.id.news_list_rv);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class NewsListActivity extends BaseActivity implements PullToRefreshListe
         //创建头布局
         View view = LayoutInflater.from(context).inflate(R.layout.item_news_header, null);
         //获得头布局的控件
-        RecyclerView item_news_header_rv = (RecyclerView) view.findViewById(R.id.item_news_header_rv);
+        RecyclerView item_news_header_rv = view.findViewById(R.id.item_news_header_rv);
         // The subcategory header is laid out four per row.
         item_news_header_rv.setLayoutManager(new GridLayoutManager(context, 4));
         catList = new ArrayList<>();

@@ -53,19 +53,19 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        center_toolbar = (TextView) findViewById(R.id.center_toolbar);
-        register_et_number = (EditText) findViewById(R.id.register_et_number);
-        register_et_code = (EditText) findViewById(R.id.register_et_code);
-        register_tv_get_code = (TextView) findViewById(R.id.register_tv_get_code);
-        register_et_password = (EditText) findViewById(R.id.register_et_password);
-        register_et_confirm_password = (EditText) findViewById(R.id.register_et_confirm_password);
-        register_rg_type = (RadioGroup) findViewById(R.id.register_rg_type);
-        register_ll_change_type = (LinearLayout) findViewById(R.id.register_ll_change_type);
-        register_et_name = (EditText) findViewById(R.id.register_et_name);
-        register_et_id_card = (EditText) findViewById(R.id.register_et_id_card);
-        register_cb_agreement = (CheckBox) findViewById(R.id.register_cb_agreement);
-        register_tv_agreement = (TextView) findViewById(R.id.register_tv_agreement);
-        register_tv_register = (TextView) findViewById(R.id.register_tv_register);
+        center_toolbar = findViewById(R.id.center_toolbar);
+        register_et_number = findViewById(R.id.register_et_number);
+        register_et_code = findViewById(R.id.register_et_code);
+        register_tv_get_code = findViewById(R.id.register_tv_get_code);
+        register_et_password = findViewById(R.id.register_et_password);
+        register_et_confirm_password = findViewById(R.id.register_et_confirm_password);
+        register_rg_type = findViewById(R.id.register_rg_type);
+        register_ll_change_type = findViewById(R.id.register_ll_change_type);
+        register_et_name = findViewById(R.id.register_et_name);
+        register_et_id_card = findViewById(R.id.register_et_id_card);
+        register_cb_agreement = findViewById(R.id.register_cb_agreement);
+        register_tv_agreement = findViewById(R.id.register_tv_agreement);
+        register_tv_register = findViewById(R.id.register_tv_register);
     }
 
     @Override

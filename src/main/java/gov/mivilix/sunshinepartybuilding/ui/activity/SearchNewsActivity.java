@@ -46,10 +46,10 @@ public class SearchNewsActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        search_et_content = (EditText) findViewById(R.id.search_et_content);
-        search_tv_exit = (TextView) findViewById(R.id.search_tv_exit);
-        search_iv_clear = (ImageView) findViewById(R.id.search_iv_clear);
-        search_rv = (RecyclerView) findViewById(R.id.search_rv);
+        search_et_content = findViewById(R.id.search_et_content);
+        search_tv_exit = findViewById(R.id.search_tv_exit);
+        search_iv_clear = findViewById(R.id.search_iv_clear);
+        search_rv = findViewById(R.id.search_rv);
     }
 
     @Override

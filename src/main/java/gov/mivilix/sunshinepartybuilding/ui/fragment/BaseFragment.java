@@ -24,9 +24,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         return view;
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findViewById(int id) {
-        return (T) view.findViewById(id);
+        return view.findViewById(id);
     }
 
     protected abstract int getLayoutId();

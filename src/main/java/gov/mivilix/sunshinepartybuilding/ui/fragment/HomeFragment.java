@@ -41,7 +41,6 @@ import gov.mivilix.sunshinepartybuilding.ui.view.DividerItemDecoration;
 import gov.mivilix.sunshinepartybuilding.utils.GlideImageLoader;
 import gov.mivilix.sunshinepartybuilding.utils.LogUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -305,7 +304,7 @@ public class HomeFragment extends BaseFragment {
 
                 // 这里可以点击跳转Banner点击链接
                 Intent intent = new Intent(context, ADActivity.class);
-                intent.putExtra("bannerBean", (Serializable) banners.get(position));
+                intent.putExtra("bannerBean", banners.get(position));
                 startActivity(intent);
 
             }

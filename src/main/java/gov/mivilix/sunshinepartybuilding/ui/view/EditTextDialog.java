@@ -83,11 +83,11 @@ public class EditTextDialog extends Dialog implements View.OnClickListener{
     }
 
     private void initView() {
-        editText = (EditText) findViewById(R.id.content);
-        titleTxt = (TextView) findViewById(R.id.title);
-        submitTxt = (TextView) findViewById(R.id.submit);
+        editText = findViewById(R.id.content);
+        titleTxt = findViewById(R.id.title);
+        submitTxt = findViewById(R.id.submit);
         submitTxt.setOnClickListener(this);
-        cancelTxt = (TextView) findViewById(R.id.cancel);
+        cancelTxt = findViewById(R.id.cancel);
         cancelTxt.setOnClickListener(this);
 
         // Ask for the keyboard once the window takes focus, and also request it right away for the
