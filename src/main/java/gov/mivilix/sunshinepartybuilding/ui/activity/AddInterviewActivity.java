@@ -392,7 +392,7 @@ public class AddInterviewActivity extends BaseActivity {
      * 添加图片
      */
     private void initGridView() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             add_interview_gv_images.setNestedScrollingEnabled(false);
         }
         add_interview_gv_images.setFocusable(false);

@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
                     if (200 == body.getCode()) {
                         // An empty image address keeps the layout's default background.
                         if (body.getData().length() != 0) {
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 // Skip loading once the jump to login has begun or the
                                 // activity is destroyed.
                                 if (!finish && !isDestroyed())

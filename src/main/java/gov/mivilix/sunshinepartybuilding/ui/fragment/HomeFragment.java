@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void initListener() {
 
